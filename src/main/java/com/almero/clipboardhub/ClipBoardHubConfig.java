@@ -1,0 +1,6 @@
+package com.almero.clipboardhub;
+
+public class ClipBoardHubConfig {
+    public static final boolean DEBUG = false;
+    public static final String CLIPBOARD_FOLDER_PATh = "data/data/clipboard";
+}
