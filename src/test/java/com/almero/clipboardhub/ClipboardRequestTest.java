@@ -34,19 +34,19 @@ public class ClipboardRequestTest {
     private ClipboardManagerVega clipboard;
 
     @Before
-    public void bootThePhone() throws Exception {
+    public void bootThePhone() {
         clipboard = PhoneHost.registerClipboardService();
-        PhoneHost.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        PhoneHost.runStartedServices();
     }
 
     private ClipData currentClip() {
-        return ((ClipboardManager) app.getSystemService(ClipboardManager.class)).getPrimaryClip();
+        return app.getSystemService(ClipboardManager.class).getPrimaryClip();
     }
 
     /** Relay, set a clip and save to gallery, each through the broadcast that the hub takes. */
     @Test
     public void relayedClipIsSetAndItsImageSavedToGallery() throws Exception {
+        PhoneHost.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        PhoneHost.runStartedServices();
         File image = PhoneHost.image(app.getCacheDir(), "photo.png", Color.RED);
         ClipData clip = ClipData.newUri(app.getContentResolver(), "any", Uri.fromFile(image));
         clip.addItem(new ClipData.Item("a note"));
