@@ -19,6 +19,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class ClipboardRequestTest {
         PhoneHost.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         PhoneHost.runStartedServices();
         File image = PhoneHost.image(app.getCacheDir(), "photo.png", Color.RED);
+        byte[] original = Files.readAllBytes(image.toPath());
         ClipData clip = ClipData.newUri(app.getContentResolver(), "any", Uri.fromFile(image));
         clip.addItem(new ClipData.Item("a note"));
         PhoneHost.broadcast(new Intent("com.almero.clipboardhub.CLIPBOARD_SERVICE_SET_CLIP_DATA")
@@ -58,7 +60,7 @@ public class ClipboardRequestTest {
         assertEquals("IMG_TXT", current.getDescription().getLabel());
         String copy = current.getItemAt(0).getUri().getPath();
         assertTrue(copy.contains("/" + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATh + "/"));
-        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(copy).toPath()));
+        assertArrayEquals(original, Files.readAllBytes(new File(copy).toPath()));
         assertEquals("a note", current.getItemAt(1).getText().toString());
         assertEquals(1, ShadowToast.shownToastCount());
         Uri thumbnail = clipboard.getClipboardImageList().getItemAt(0).getUri();
@@ -70,8 +72,9 @@ public class ClipboardRequestTest {
         PhoneHost.runStartedServices();
 
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Clipboard/" + new File(copy).getName());
-        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved.toPath()));
-        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
         assertEquals(app.getString(R.string.copied_to_gallery), ShadowToast.getTextOfLatestToast());
