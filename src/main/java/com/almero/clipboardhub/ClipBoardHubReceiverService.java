@@ -33,8 +33,11 @@ public class ClipBoardHubReceiverService extends Service {
         filter.addAction("com.almero.clipboardhub.CLIPBOARD_SERVICE_SET_CLIP_DATA");
         filter.addAction("com.almero.clipboardhub.CLIPBOARD_SERVICE_SAVE_IMAGE_TO_GALLERY");
 
-        mReceiver = new ClipBoardHubReceiver2();
-        registerReceiver(mReceiver, filter);
+        if(mReceiver == null){
+            mReceiver = new ClipBoardHubReceiver2();
+            // Only senders that hold the hub's permission may hand it a clip to copy.
+            registerReceiver(mReceiver, filter, "com.almero.clipboardhub.permission.CLIPBOARD_SERVICE", null);
+        }
         
         
         return Service.START_NOT_STICKY;
@@ -43,6 +46,8 @@ public class ClipBoardHubReceiverService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mReceiver != null)
+            unregisterReceiver(mReceiver);
         mContext = null;
     }
 

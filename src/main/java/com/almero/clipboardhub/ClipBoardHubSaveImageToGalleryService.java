@@ -85,7 +85,7 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
         return dir.isDirectory();
     }
 
-    private boolean isInClipboardFolder(File file) {
+    static boolean isInClipboardFolder(File file) {
         try {
             String canonical = file.getCanonicalPath();
             return canonical.contains(File.separator + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATh + File.separator);

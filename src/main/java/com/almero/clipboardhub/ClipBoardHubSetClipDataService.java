@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.File;
+
 public class ClipBoardHubSetClipDataService extends Service {
     private static final String         TAG = "ClipBoardHubImageCopyService";
     Context mContext;
@@ -102,7 +104,7 @@ public class ClipBoardHubSetClipDataService extends Service {
                         
                         Uri copyUri = null;
                         String srcUriPath = srcUri.getPath();
-                        if(srcUriPath.contains(ClipBoardHubConfig.CLIPBOARD_FOLDER_PATh)){
+                        if(ClipBoardHubSaveImageToGalleryService.isInClipboardFolder(new File(srcUriPath))){
                             copyUri = srcUri;
                         }else if(b_browser == false){
                             copyUri = mFileHelper.copyFileToClipboardStrorage(srcUriPath, b_browser);

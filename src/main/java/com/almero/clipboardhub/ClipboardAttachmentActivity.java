@@ -243,6 +243,8 @@ public class ClipboardAttachmentActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLoadClipDataTask.cancel(true);
+		mContext.unregisterReceiver(mAttechmentBroadcastReceiver);
 		mContext = null;
 		mGridView = null;
 		mGridViewAdapter = null;
@@ -274,8 +276,9 @@ public class ClipboardAttachmentActivity extends Activity {
 			break;
 		}
 		// setContentView replaced every view, so init must look up the views and attach the
-		// listeners again. mIsMultiCheckedItems is an activity field, so checks survive the
-		// rebuild.
+		// listeners again, and register the receiver again. mIsMultiCheckedItems is an activity
+		// field, so checks survive the rebuild.
+		mContext.unregisterReceiver(mAttechmentBroadcastReceiver);
 		init();
 		
 		if( mClipData != null){
@@ -303,16 +306,16 @@ public class ClipboardAttachmentActivity extends Activity {
 		}
 		
 		public void setListCheckItem(int nListCount){
-			// With a count of 0 the previous array, or null, is kept.
-			if(nListCount > 0 ){
+			// A count of 0 gives an empty array, so the count of checked items is 0.
+			if(nListCount >= 0 ){
 				mIsMultiCheckedItems= new boolean[nListCount];
 			}
 		}
 		
 		public int getSeletecItemCount(){
 			int seletecItemcount =0;
-			// Precondition: mIsMultiCheckedItems is non-null, which holds only after a load
-			// returned at least one item.
+			// Precondition: mIsMultiCheckedItems is non-null, which holds after any load that
+			// returned a list.
 			for( int i=0 ; i<mIsMultiCheckedItems.length ; i++){
 				if(mIsMultiCheckedItems[i]){
 					seletecItemcount++;
@@ -373,14 +376,17 @@ public class ClipboardAttachmentActivity extends Activity {
 
 	// Loads the clipboard image list in the background and refreshes the grid.
 	class LoadClipDataTask extends AsyncTask<Void, String, Void> {
+		// The grid reads mClipData on the main thread, so the list is handed over in onPostExecute.
+		ClipData mLoadedClipData = mClipData;
+
 		@Override
 		protected Void doInBackground(Void... mStr) {
 			Log.d(TAG, "CheckClipboardServiceStringTask - doInBackground");
 			try {
 				// Runs off the main thread. On RemoteException mClipData keeps its previous value,
 				// which is null on the first load, and onPostExecute then does nothing.
-				mClipData = mClipboardManager.getClipboardImageList();
-				Log.d(TAG, "CheckClipboardServiceStringTask - doInBackground : mClipData="+mClipData);		 
+				mLoadedClipData = mClipboardManager.getClipboardImageList();
+				Log.d(TAG, "CheckClipboardServiceStringTask - doInBackground : mClipData="+mLoadedClipData);		 
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -393,11 +399,12 @@ public class ClipboardAttachmentActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void unused) {
 			// 클립보드 서비스가 종료되었고 history data를 가져오는 것이 끝났다.
+			mClipData = mLoadedClipData;
 			if( mClipData != null ){
 				mGridViewAdapter = new ClipBoardGridViewAdapter(mContext);
 				mGridView.setAdapter(mGridViewAdapter);
-				// Each load allocates a fresh all-false array, so the count below is 0 whenever
-				// the list is non-empty and the Done button starts disabled.
+				// Each load allocates a fresh all-false array, so the count below is 0 and the
+				// Done button starts disabled.
 				mGridViewAdapter.setListCheckItem(mClipData.getItemCount());
 				mGridViewAdapter.notifyDataSetChanged();
 				if(mGridViewAdapter.getSeletecItemCount() > 0){

@@ -17,7 +17,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,13 @@ public class ClipboardAttachmentActivityTest {
     private final List<Uri> images = new ArrayList<Uri>();
     private ActivityController<ClipboardAttachmentActivity> controller;
     private ClipboardAttachmentActivity activity;
+    /** LoadClipDataTask's background work, held until the test runs it. */
+    private final List<Runnable> background = new ArrayList<Runnable>();
 
     @Before
     public void bootThePhone() {
         clipboard = PhoneHost.registerClipboardService();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
     private void copyImages(int count) throws Exception {
@@ -62,19 +64,19 @@ public class ClipboardAttachmentActivityTest {
     }
 
     /** Opens the picker as another app does, and lets its clipboard load finish. */
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent) {
         controller = Robolectric.buildActivity(ClipboardAttachmentActivity.class,
                 intent.setAction(Intent.ACTION_GET_CONTENT).setType("image/*")).setup();
         activity = controller.get();
         loaded();
     }
 
-    /** Delivers what is pending, waits for LoadClipDataTask's background work, runs what it posted. */
-    private void loaded() throws Exception {
+    /** Delivers what is pending, runs LoadClipDataTask's background work, then what it posted. */
+    private void loaded() {
         shadowOf(Looper.getMainLooper()).idle();
-        FutureTask<Void> after = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get();
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -198,18 +200,48 @@ public class ClipboardAttachmentActivityTest {
         assertFalse(doneEnabled());
     }
 
+    /** A pick made while a reload runs returns the image that was shown, not the new list's. */
+    @Test
+    public void pickDuringReloadReturnsTheShownImage() throws Exception {
+        copyImages(2);
+        open(new Intent());
+        copyImages(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        background.remove(0).run();
+        grid().performItemClick(cell(0), 0, 0);
+        activity.findViewById(R.id.confirm_done).performClick();
+
+        assertEquals(images.get(1), shadowOf(activity).getResultIntent().getData());
+    }
+
+    /** Closed before its load ends, the picker leaves no receiver and no load behind. */
+    @Test
+    public void closingBeforeTheLoadEndsLeavesNothingBehind() throws Exception {
+        copyImages(1);
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        controller = Robolectric.buildActivity(ClipboardAttachmentActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        loaded();
+
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+    }
+
     @Test
     public void rotationRebuildsTheScreenAndKeepsChecks() throws Exception {
         copyImages(2);
         open(new Intent());
         tap(1);
         GridView before = grid();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(before == grid());
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
         assertTrue(doneEnabled());
         assertFalse(frameColor(0) == frameColor(1));
         activity.findViewById(R.id.confirm_done).performClick();

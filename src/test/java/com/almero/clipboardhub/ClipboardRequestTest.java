@@ -43,7 +43,7 @@ public class ClipboardRequestTest {
         return app.getSystemService(ClipboardManager.class).getPrimaryClip();
     }
 
-    /** Relay, set a clip and save to gallery, each through the broadcast that the hub takes. */
+    /** Relay, set a clip and save to gallery, each through the broadcast that the hub takes from a permitted sender. */
     @Test
     public void relayedClipIsSetAndItsImageSavedToGallery() throws Exception {
         PhoneHost.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -52,8 +52,12 @@ public class ClipboardRequestTest {
         byte[] original = Files.readAllBytes(image.toPath());
         ClipData clip = ClipData.newUri(app.getContentResolver(), "any", Uri.fromFile(image));
         clip.addItem(new ClipData.Item("a note"));
-        PhoneHost.broadcast(new Intent("com.almero.clipboardhub.CLIPBOARD_SERVICE_SET_CLIP_DATA")
-                .putExtra("clipdata", clip).putExtra("showToast", true));
+        Intent setClip = new Intent("com.almero.clipboardhub.CLIPBOARD_SERVICE_SET_CLIP_DATA")
+                .putExtra("clipdata", clip).putExtra("showToast", true);
+        PhoneHost.broadcast(setClip);
+        assertNull(shadowOf(app).peekNextStartedService());
+        shadowOf(app).grantPermissions("com.almero.clipboardhub.permission.CLIPBOARD_SERVICE");
+        PhoneHost.broadcast(setClip);
         PhoneHost.runStartedServices();
 
         ClipData current = currentClip();
@@ -95,9 +99,19 @@ public class ClipboardRequestTest {
         assertEquals("TXT", service.getClipdataLabel(new ClipData("", new String[] { "text/plain" }, text)));
     }
 
-    /** An image already in the clipboard folder stays; one that can't be copied stops the request. */
+    /**
+     * An image already in the clipboard folder stays; one that only names the folder on its way
+     * out is copied in; one that can't be copied stops the request.
+     */
     @Test
     public void setClipKeepsClipboardImagesAndLeavesTheClipboardOnAFailedCopy() throws Exception {
+        File folder = new File(Environment.getDataDirectory(), "data/clipboard");
+        File outside = PhoneHost.image(app.getCacheDir(), "outside.png", Color.GREEN);
+        File throughFolder = new File(folder, folder.toPath().relativize(outside.toPath()).toString());
+        startSetClipData(ClipData.newRawUri("", Uri.fromFile(throughFolder)));
+        File placed = new File(currentClip().getItemAt(0).getUri().getPath());
+        assertEquals(folder.getCanonicalFile(), placed.getParentFile().getCanonicalFile());
+
         Uri copy = new ClipboardFileHelperVega().copyFileToClipboardStrorage(
                 PhoneHost.image(app.getCacheDir(), "kept.png", Color.BLUE).getPath(), false);
         startSetClipData(new ClipData("", new String[] { "text/uri-list" }, new ClipData.Item(copy)));
@@ -106,7 +120,7 @@ public class ClipboardRequestTest {
 
         startSetClipData(ClipData.newRawUri("", Uri.fromFile(new File(app.getCacheDir(), "missing.png"))));
         assertEquals(copy, currentClip().getItemAt(0).getUri());
-        assertEquals(1, clipboard.getClipboardImageList().getItemCount());
+        assertEquals(2, clipboard.getClipboardImageList().getItemCount());
     }
 
     private void startSetClipData(ClipData clip) {
