@@ -63,11 +63,16 @@ public class ClipboardAttachmentActivityTest {
         }
     }
 
-    /** Opens the picker as another app does, and lets its clipboard load finish. */
-    private void open(Intent intent) {
+    /** Opens the picker as another app does; its clipboard load is left pending. */
+    private void launch(Intent intent) {
         controller = Robolectric.buildActivity(ClipboardAttachmentActivity.class,
                 intent.setAction(Intent.ACTION_GET_CONTENT).setType("image/*")).setup();
         activity = controller.get();
+    }
+
+    /** Opens the picker and lets its clipboard load finish. */
+    private void open(Intent intent) {
+        launch(intent);
         loaded();
     }
 
@@ -219,9 +224,8 @@ public class ClipboardAttachmentActivityTest {
     public void closingBeforeTheLoadEndsLeavesNothingBehind() throws Exception {
         copyImages(1);
         int receivers = shadowOf(app).getRegisteredReceivers().size();
-        controller = Robolectric.buildActivity(ClipboardAttachmentActivity.class,
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup();
-        controller.get().finish();
+        launch(new Intent());
+        activity.finish();
         controller.pause().stop().destroy();
         loaded();
 
