@@ -34,7 +34,7 @@ public class ClipBoardHubReceiverService extends Service {
         filter.addAction("com.almero.clipboardhub.CLIPBOARD_SERVICE_SAVE_IMAGE_TO_GALLERY");
 
         if(mReceiver == null){
-            mReceiver = new ClipBoardHubReceiver2();
+            mReceiver = new ClipBoardHubRequestReceiver();
             // Only senders that hold the hub's permission may hand it a clip to copy.
             registerReceiver(mReceiver, filter, "com.almero.clipboardhub.permission.CLIPBOARD_SERVICE", null);
         }
@@ -51,7 +51,7 @@ public class ClipBoardHubReceiverService extends Service {
         mContext = null;
     }
 
-    public class ClipBoardHubReceiver2 extends BroadcastReceiver {
+    public class ClipBoardHubRequestReceiver extends BroadcastReceiver {
         private static final String TAG = "ClipBoardHubReceiver";
         
         @Override
