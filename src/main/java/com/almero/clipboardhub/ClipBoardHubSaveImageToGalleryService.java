@@ -88,7 +88,7 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
     static boolean isInClipboardFolder(File file) {
         try {
             String canonical = file.getCanonicalPath();
-            return canonical.contains(File.separator + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATh + File.separator);
+            return canonical.contains(File.separator + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATH + File.separator);
         } catch (IOException e) {
             return false;
         }

@@ -63,7 +63,7 @@ public class ClipboardRequestTest {
         ClipData current = currentClip();
         assertEquals("IMG_TXT", current.getDescription().getLabel());
         String copy = current.getItemAt(0).getUri().getPath();
-        assertTrue(copy.contains("/" + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATh + "/"));
+        assertTrue(copy.contains("/" + ClipBoardHubConfig.CLIPBOARD_FOLDER_PATH + "/"));
         assertArrayEquals(original, Files.readAllBytes(new File(copy).toPath()));
         assertEquals("a note", current.getItemAt(1).getText().toString());
         assertEquals(1, ShadowToast.shownToastCount());
