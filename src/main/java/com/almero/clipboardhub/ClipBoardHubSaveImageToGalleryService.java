@@ -41,8 +41,8 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
             Uri srcUri = srcClipdata.getItemAt(0).getUri();
             String originPath = srcUri.getPath();
             originPath = originPath.substring(0, originPath.lastIndexOf("_"));
-            Uri origianlImageuri = Uri.parse("file://"+originPath);
-            String srcFilePath = origianlImageuri.getPath();
+            Uri originalImageUri = Uri.parse("file://"+originPath);
+            String srcFilePath = originalImageUri.getPath();
             File srcFile = new File(srcFilePath);
             if (!isInClipboardFolder(srcFile)) {
                 return Service.START_NOT_STICKY;

@@ -36,7 +36,7 @@ public class ClipBoardHubSetClipDataService extends Service {
         
         int clip_data_count = clipdata.getItemCount();
         
-        boolean isLableImage = false;
+        boolean isLabelImage = false;
         boolean isLabelText = false;
         
         for (int idx = 0; idx < clip_data_count; idx++) {
@@ -56,8 +56,8 @@ public class ClipBoardHubSetClipDataService extends Service {
                     break;
                 }
                 
-                if(!isLableImage && imageUri != null && "file".equals(imageUri.getScheme())){
-                    isLableImage = true;            
+                if(!isLabelImage && imageUri != null && "file".equals(imageUri.getScheme())){
+                    isLabelImage = true;            
                     label = "IMG";
                 }else if(!isLabelText && text != null) {
                     // Text
@@ -65,7 +65,7 @@ public class ClipBoardHubSetClipDataService extends Service {
                     label = "TXT";
                 }
                 
-                if(isLableImage && isLabelText){
+                if(isLabelImage && isLabelText){
                     // Multiple - IMG + TXT
                     label = "IMG_TXT";
                     break;
@@ -91,7 +91,7 @@ public class ClipBoardHubSetClipDataService extends Service {
             
             ClipData destClipdata = null;
             
-            String sLableInfo = getClipdataLabel(srcClipdata);
+            String sLabelInfo = getClipdataLabel(srcClipdata);
 
             if( srcItemCount > 0 ){
                 ContentResolver cr = mContext.getContentResolver();
@@ -117,7 +117,7 @@ public class ClipBoardHubSetClipDataService extends Service {
                             return Service.START_STICKY_COMPATIBILITY;
                         }
                         if (destClipdata == null) {
-                            destClipdata = ClipData.newUri(cr, sLableInfo, copyUri);
+                            destClipdata = ClipData.newUri(cr, sLabelInfo, copyUri);
                         } else {
                             destClipdata.addItem(new ClipData.Item(copyUri));
                         }
@@ -125,7 +125,7 @@ public class ClipBoardHubSetClipDataService extends Service {
                         if (destClipdata == null) {
                             Log.d(TAG, "onStart : Create htmlText Text ClipData idx=" + i);
                             if (srcClipdata.getItemAt(i).getText() != null){
-                                destClipdata = ClipData.newHtmlText(sLableInfo, srcClipdata.getItemAt(i).getText(), 
+                                destClipdata = ClipData.newHtmlText(sLabelInfo, srcClipdata.getItemAt(i).getText(), 
                                         srcClipdata.getItemAt(i).getHtmlText());
                             }
                        } else {
@@ -137,7 +137,7 @@ public class ClipBoardHubSetClipDataService extends Service {
                     else {
                         if (destClipdata == null) {
                             if (srcClipdata.getItemAt(i).getText() != null)
-                                destClipdata = ClipData.newPlainText(sLableInfo, srcClipdata.getItemAt(i).getText());
+                                destClipdata = ClipData.newPlainText(sLabelInfo, srcClipdata.getItemAt(i).getText());
                         } else {
                             if (srcClipdata.getItemAt(i).getText() != null)
                                 destClipdata.addItem(srcClipdata.getItemAt(i));

@@ -40,13 +40,13 @@ public class ClipboardAttachmentActivity extends Activity {
 	ClipData mClipData;
 	ClipboardFileHelperVega mFileHelper;
 	boolean[] mIsMultiCheckedItems;
-	TextView mTitile;
+	TextView mTitle;
 	LinearLayout mCancelButton;
 
 	Button mConfirmCancelButton;
 	Button mConfirmDoneButton;
 	IntentFilter mIntentfilter;
-	AttechmentBroadcastReceiver mAttechmentBroadcastReceiver;
+	AttachmentBroadcastReceiver mAttachmentBroadcastReceiver;
 
 	public int mMaxSelectedItem;
 
@@ -65,7 +65,7 @@ public class ClipboardAttachmentActivity extends Activity {
 		mContext = pContext;
 
 		mIntentfilter = new IntentFilter();
-		mAttechmentBroadcastReceiver = new AttechmentBroadcastReceiver();
+		mAttachmentBroadcastReceiver = new AttachmentBroadcastReceiver();
 		
 		LinearLayout customActionbar = (LinearLayout)View.inflate(this, R.layout.pt_clip_attachment_actionbar, null);
 		ActionBar.LayoutParams update_params = new ActionBar.LayoutParams(
@@ -73,9 +73,9 @@ public class ClipboardAttachmentActivity extends Activity {
 
 		mCancelButton = (LinearLayout)customActionbar.findViewById(R.id.attachment_close_button);
 		
-		mTitile = (TextView)customActionbar.findViewById(R.id.attachment_title);	
+		mTitle = (TextView)customActionbar.findViewById(R.id.attachment_title);	
 		// Nothing is checked before data loads, so the count starts at "0".
-		mTitile.setText("0"+getResources().getText(R.string.attachment_title_string));
+		mTitle.setText("0"+getResources().getText(R.string.attachment_title_string));
 		
 		ActionBar actionbar = getActionBar();
 		actionbar.setCustomView(customActionbar, update_params);
@@ -119,7 +119,7 @@ public class ClipboardAttachmentActivity extends Activity {
 				// and 3 checked, tapping a checked cell unchecks it and tapping an unchecked cell
 				// shows the toast.
 				if(mIsMultiCheckedItems != null && mIsMultiCheckedItems.length>0){
-					if(mGridViewAdapter.getSeletecItemCount() < mMaxSelectedItem){
+					if(mGridViewAdapter.getSelectedItemCount() < mMaxSelectedItem){
 						mIsMultiCheckedItems[position] = !mIsMultiCheckedItems[position]; // check 값 변경
 						v.setSelected(mIsMultiCheckedItems[position]);
 						
@@ -138,21 +138,21 @@ public class ClipboardAttachmentActivity extends Activity {
 					Log.d(TAG, "setOnClickListener-3 : v seletec ="+v.isSelected());
 				}
 				// Done is enabled only while at least one item is checked.
-				if(mGridViewAdapter.getSeletecItemCount() > 0){
+				if(mGridViewAdapter.getSelectedItemCount() > 0){
 					mConfirmDoneButton.setEnabled(true);
 					Log.d(TAG, "init() onItemClick : mConfirmDoneButton true");
 				}else{
 					mConfirmDoneButton.setEnabled(false);
 					Log.d(TAG, "init() onItemClick : mConfirmDoneButton false");
 				}
-				mTitile.setText(String.valueOf(mGridViewAdapter.getSeletecItemCount())
+				mTitle.setText(String.valueOf(mGridViewAdapter.getSelectedItemCount())
 						+mContext.getResources().getText(R.string.attachment_title_string));
 				// getView reads mIsMultiCheckedItems, so redrawing refreshes the selected frames.
 				mGridViewAdapter.notifyDataSetChanged();
 			}
 		});
 		mIntentfilter.addAction(CLIPBOARD_DATA_UPDATED);
-		mContext.registerReceiver(mAttechmentBroadcastReceiver, mIntentfilter);
+		mContext.registerReceiver(mAttachmentBroadcastReceiver, mIntentfilter);
 
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,7 +171,7 @@ public class ClipboardAttachmentActivity extends Activity {
 		// On the first call from onCreate the adapter is still null because loading has not
 		// finished. After a configuration change it holds the previous adapter.
 		if( mGridViewAdapter != null){
-			if(mGridViewAdapter.getSeletecItemCount() > 0){
+			if(mGridViewAdapter.getSelectedItemCount() > 0){
 				mConfirmDoneButton.setEnabled(true);
 				Log.d(TAG, "init() : mConfirmDoneButton true");
 			}else{
@@ -186,9 +186,9 @@ public class ClipboardAttachmentActivity extends Activity {
 		mConfirmDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri origianlImageuri;
+				Uri originalImageUri;
 				Uri attachImageuri;
-				ClipData.Item origianlClipData = null; 
+				ClipData.Item originalItem = null; 
 				ClipData linkClipData = null;
 				Intent intent = new Intent();
 
@@ -202,14 +202,14 @@ public class ClipboardAttachmentActivity extends Activity {
 							
 							// strip the thumbnail suffix to get the original file path
 							uriPath = uriPath.substring(0, uriPath.lastIndexOf("_"));
-							origianlImageuri = Uri.parse("file://" + uriPath);
-							origianlClipData = new ClipData.Item(origianlImageuri);
+							originalImageUri = Uri.parse("file://" + uriPath);
+							originalItem = new ClipData.Item(originalImageUri);
 							if( linkClipData == null ){
-								linkClipData =new ClipData("uri", new String[] { "text/uri-list" }, origianlClipData);
+								linkClipData =new ClipData("uri", new String[] { "text/uri-list" }, originalItem);
 							}else{
-								linkClipData.addItem(origianlClipData);
+								linkClipData.addItem(originalItem);
 							}
-							Log.d(TAG, "setOnClickListener-onClick : origianlImageuri="+origianlImageuri);
+							Log.d(TAG, "setOnClickListener-onClick : originalImageUri="+originalImageUri);
 						}
 					}
 					if( linkClipData != null ){
@@ -244,7 +244,7 @@ public class ClipboardAttachmentActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mLoadClipDataTask.cancel(true);
-		mContext.unregisterReceiver(mAttechmentBroadcastReceiver);
+		mContext.unregisterReceiver(mAttachmentBroadcastReceiver);
 		mContext = null;
 		mGridView = null;
 		mGridViewAdapter = null;
@@ -252,13 +252,13 @@ public class ClipboardAttachmentActivity extends Activity {
 		mClipData=null;
 		mFileHelper=null;
 		mIsMultiCheckedItems = null;
-		mTitile=null;
+		mTitle=null;
 		mCancelButton=null;
 
 		mConfirmCancelButton=null;
 		mConfirmDoneButton =null;
 		mIntentfilter=null;
-		mAttechmentBroadcastReceiver=null;
+		mAttachmentBroadcastReceiver=null;
 	}
 
 	@Override
@@ -278,13 +278,13 @@ public class ClipboardAttachmentActivity extends Activity {
 		// setContentView replaced every view, so init must look up the views and attach the
 		// listeners again, and register the receiver again. mIsMultiCheckedItems is an activity
 		// field, so checks survive the rebuild.
-		mContext.unregisterReceiver(mAttechmentBroadcastReceiver);
+		mContext.unregisterReceiver(mAttachmentBroadcastReceiver);
 		init();
 		
 		if( mClipData != null){
 			mGridViewAdapter = new ClipBoardGridViewAdapter(mContext);
 			mGridView.setAdapter(mGridViewAdapter);
-			if(mGridViewAdapter.getSeletecItemCount()>0){
+			if(mGridViewAdapter.getSelectedItemCount()>0){
 				// 적어도 한개의 아이템이 체크 되어있는 상태면 확인버튼 활성화
 				mConfirmDoneButton.setEnabled(true);
 			}else{
@@ -297,12 +297,12 @@ public class ClipboardAttachmentActivity extends Activity {
 
 	public class ClipBoardGridViewAdapter extends BaseAdapter {
 		Context imContext;
-		LayoutInflater mLayoutInflator;
+		LayoutInflater mLayoutInflater;
 		LinearLayout mSelector;
 		public ClipBoardGridViewAdapter(Context context){
 			imContext = context;
 			Log.d(TAG, "ClipBoardGridViewAdapter() : imContext="+imContext+", context="+context);
-			mLayoutInflator= (LayoutInflater)imContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mLayoutInflater= (LayoutInflater)imContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		public void setListCheckItem(int nListCount){
@@ -312,16 +312,16 @@ public class ClipboardAttachmentActivity extends Activity {
 			}
 		}
 		
-		public int getSeletecItemCount(){
-			int seletecItemcount =0;
+		public int getSelectedItemCount(){
+			int selectedItemCount =0;
 			// Precondition: mIsMultiCheckedItems is non-null, which holds after any load that
 			// returned a list.
 			for( int i=0 ; i<mIsMultiCheckedItems.length ; i++){
 				if(mIsMultiCheckedItems[i]){
-					seletecItemcount++;
+					selectedItemCount++;
 				}
 			}
-			return seletecItemcount;
+			return selectedItemCount;
 		}
 
 		@Override
@@ -342,7 +342,7 @@ public class ClipboardAttachmentActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is not reused, so every call inflates a row and decodes its thumbnail
 			// again.
-			View visibleView = mLayoutInflator.inflate(R.layout.pt_clip_attachment_item_view, null);
+			View visibleView = mLayoutInflater.inflate(R.layout.pt_clip_attachment_item_view, null);
 			ImageView iv = (ImageView)visibleView.findViewById(R.id.clip_attach_image);
 			// mSelector is overwritten by each call and only holds the last row built.
 			mSelector = (LinearLayout)visibleView.findViewById(R.id.clip_attach_item_selector);
@@ -380,7 +380,7 @@ public class ClipboardAttachmentActivity extends Activity {
 		ClipData mLoadedClipData = mClipData;
 
 		@Override
-		protected Void doInBackground(Void... mStr) {
+		protected Void doInBackground(Void... params) {
 			Log.d(TAG, "CheckClipboardServiceStringTask - doInBackground");
 			try {
 				// Runs off the main thread. On RemoteException mClipData keeps its previous value,
@@ -407,14 +407,14 @@ public class ClipboardAttachmentActivity extends Activity {
 				// Done button starts disabled.
 				mGridViewAdapter.setListCheckItem(mClipData.getItemCount());
 				mGridViewAdapter.notifyDataSetChanged();
-				if(mGridViewAdapter.getSeletecItemCount() > 0){
+				if(mGridViewAdapter.getSelectedItemCount() > 0){
 					mConfirmDoneButton.setEnabled(true);
 					Log.d(TAG, "LoadClipDataTask() : mConfirmDoneButton true");
 				}else{
 					mConfirmDoneButton.setEnabled(false);
 					Log.d(TAG, "LoadClipDataTask() : mConfirmDoneButton false");
 				}
-				mTitile.setText(String.valueOf(mGridViewAdapter.getSeletecItemCount())+mContext.getResources().getText(R.string.attachment_title_string));
+				mTitle.setText(String.valueOf(mGridViewAdapter.getSelectedItemCount())+mContext.getResources().getText(R.string.attachment_title_string));
 			}
 		}
 	}
@@ -425,17 +425,17 @@ public class ClipboardAttachmentActivity extends Activity {
 		return super.dispatchKeyEvent(event); 
 	}
 
-	private class AttechmentBroadcastReceiver extends BroadcastReceiver {
+	private class AttachmentBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts that arrive while the activity is finishing are ignored.
 			if( !isFinishing()){
 				String intentType=intent.getAction();
-				Log.d(TAG, "AttechmentBroadcastReceiver : intentType="+intentType);
+				Log.d(TAG, "AttachmentBroadcastReceiver : intentType="+intentType);
 				// The clipboard changed, so old indexes no longer match items; all checks are
 				// cleared before the list is reloaded.
 				if(intentType.equals(CLIPBOARD_DATA_UPDATED)){
-					Log.d(TAG, "AttechmentBroadcastReceiver -2");
+					Log.d(TAG, "AttachmentBroadcastReceiver -2");
 					if(mIsMultiCheckedItems != null){
 						for(int i =0; i< mIsMultiCheckedItems.length; i++){
 							mIsMultiCheckedItems[i] =false;
