@@ -58,7 +58,7 @@ public class ClipBoardHubReceiverService extends Service {
         public void onReceive(Context context,Intent intent) {
 
             if(intent.getAction() == "com.almero.clipboardhub.CLIPBOARD_SERVICE_SET_CLIP_DATA"){
-                ClipData clipdata = (ClipData) intent.getExtras().getParcelable("clipdata");
+                ClipData clipdata = intent.getExtras().getParcelable("clipdata");
                 ClipData clipdataVega = new ClipData(clipdata);                
                 Intent setClipdataIntent = new Intent();                
                 setClipdataIntent.setClass(context, ClipBoardHubSetClipDataService.class);
@@ -67,7 +67,7 @@ public class ClipBoardHubReceiverService extends Service {
                 setClipdataIntent.putExtra("showToast", intent.getBooleanExtra("showToast", false));
                 context.startService(setClipdataIntent);
             }else if(intent.getAction() == "com.almero.clipboardhub.CLIPBOARD_SERVICE_SAVE_IMAGE_TO_GALLERY"){
-                ClipData clipdata = (ClipData) intent.getExtras().getParcelable("clipdata");
+                ClipData clipdata = intent.getExtras().getParcelable("clipdata");
                 ClipData clipdataVega = new ClipData(clipdata);
                 Intent saveIntent = new Intent();
                 saveIntent.setClass(context, ClipBoardHubSaveImageToGalleryService.class);

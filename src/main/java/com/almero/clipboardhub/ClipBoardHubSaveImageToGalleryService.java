@@ -36,7 +36,7 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mFileHelper = new ClipboardFileHelperVega(mClipboardManagerVega);
         if(intent!=null){
-            ClipData srcClipdata = (ClipData) intent.getExtras().getParcelable("clipdata");
+            ClipData srcClipdata = intent.getExtras().getParcelable("clipdata");
             int itemCount = srcClipdata.getItemCount();
             Uri srcUri = srcClipdata.getItemAt(0).getUri();
             String originPath = srcUri.getPath();

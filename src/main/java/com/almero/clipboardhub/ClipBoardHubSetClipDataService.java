@@ -84,7 +84,7 @@ public class ClipBoardHubSetClipDataService extends Service {
         if(intent == null)
             return Service.START_NOT_STICKY;
 
-            ClipData srcClipdata = (ClipData) intent.getExtras().getParcelable(
+            ClipData srcClipdata = intent.getExtras().getParcelable(
                     "clipdata");
             int srcItemCount = srcClipdata.getItemCount();
             boolean b_browser = intent.getBooleanExtra("browser", false); 

@@ -71,9 +71,9 @@ public class ClipboardAttachmentActivity extends Activity {
 		ActionBar.LayoutParams update_params = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
-		mCancelButton = (LinearLayout)customActionbar.findViewById(R.id.attachment_close_button);
+		mCancelButton = customActionbar.findViewById(R.id.attachment_close_button);
 		
-		mTitle = (TextView)customActionbar.findViewById(R.id.attachment_title);	
+		mTitle = customActionbar.findViewById(R.id.attachment_title);	
 		// Nothing is checked before data loads, so the count starts at "0".
 		mTitle.setText("0"+getResources().getText(R.string.attachment_title_string));
 		
@@ -107,9 +107,9 @@ public class ClipboardAttachmentActivity extends Activity {
 	}
 
 	public void init(){
-		mConfirmCancelButton = (Button)findViewById(R.id.confirm_cancel);
-		mConfirmDoneButton = (Button)findViewById(R.id.confirm_done);
-		mGridView = (GridView)findViewById(R.id.gridView1);
+		mConfirmCancelButton = findViewById(R.id.confirm_cancel);
+		mConfirmDoneButton = findViewById(R.id.confirm_done);
+		mGridView = findViewById(R.id.gridView1);
 		mGridView.setFocusable(true);
 		mGridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
@@ -343,9 +343,9 @@ public class ClipboardAttachmentActivity extends Activity {
 			// convertView is not reused, so every call inflates a row and decodes its thumbnail
 			// again.
 			View visibleView = mLayoutInflater.inflate(R.layout.pt_clip_attachment_item_view, null);
-			ImageView iv = (ImageView)visibleView.findViewById(R.id.clip_attach_image);
+			ImageView iv = visibleView.findViewById(R.id.clip_attach_image);
 			// mSelector is overwritten by each call and only holds the last row built.
-			mSelector = (LinearLayout)visibleView.findViewById(R.id.clip_attach_item_selector);
+			mSelector = visibleView.findViewById(R.id.clip_attach_item_selector);
 			
 			Uri itemUri = mClipData.getItemAt(position).getUri();
 			if(itemUri != null){
