@@ -23,9 +23,7 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = getApplicationContext();
-        ContextThemeWrapper pContext = new ContextThemeWrapper(context, 16974597);
-        mContext = pContext;
+        mContext = new ContextThemeWrapper(getApplicationContext(), 16974597);
     } 
     
     @Override
@@ -37,7 +35,6 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
         mFileHelper = new ClipboardFileHelperVega(mClipboardManagerVega);
         if(intent!=null){
             ClipData srcClipdata = intent.getExtras().getParcelable("clipdata");
-            int itemCount = srcClipdata.getItemCount();
             Uri srcUri = srcClipdata.getItemAt(0).getUri();
             String originPath = srcUri.getPath();
             originPath = originPath.substring(0, originPath.lastIndexOf("_"));
@@ -48,7 +45,6 @@ public class ClipBoardHubSaveImageToGalleryService extends Service {
                 return Service.START_NOT_STICKY;
             }
             String fileName = srcFile.getName();
-            StringBuffer srcPath = new StringBuffer();
             String folderPath = "/Pictures/Clipboard";
             makeDir(new File(Environment.getExternalStorageDirectory().toString() + folderPath));
             File file = new File(Environment

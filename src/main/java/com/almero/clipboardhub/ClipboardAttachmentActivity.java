@@ -59,10 +59,8 @@ public class ClipboardAttachmentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pt_clip_attachment_activity);
-		Context context = getApplicationContext();
 		// platform theme resource
-		ContextThemeWrapper pContext = new ContextThemeWrapper(context, 16974597);
-		mContext = pContext;
+		mContext = new ContextThemeWrapper(getApplicationContext(), 16974597);
 
 		mIntentfilter = new IntentFilter();
 		mAttachmentBroadcastReceiver = new AttachmentBroadcastReceiver();
@@ -421,7 +419,6 @@ public class ClipboardAttachmentActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		event.getKeyCode();
 		return super.dispatchKeyEvent(event); 
 	}
 

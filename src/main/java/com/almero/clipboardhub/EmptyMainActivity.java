@@ -9,7 +9,6 @@ public class EmptyMainActivity extends Activity {
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApplicationContext();
     }
     
     /**
